@@ -131,8 +131,7 @@ public final class AxisAlignedBox {
     } else if (clipRay(inRay)) {
       // tStart is a ray parameter; multiplying by the direction length turns it into a distance.
       // Example: tStart 2 with direction length 3 gives 6.
-      if (oldTStart != inRay.tStart)
-        dist = inRay.tStart * inRay.direction.length();
+      dist = inRay.tStart * inRay.direction.length();
       inRay.tStart = oldTStart;
       inRay.tEnd = oldTEnd;
     }

@@ -81,6 +81,8 @@ public class AxisAlignedBoxTest {
     assertEquals(Double.MAX_VALUE, ray.tEnd, 0);
     assertEquals(0, box.intersectsDistance(new Ray(new Vector3d(2, 2, 2), new Vector3d(2, 0, 0), 0, 1)), 0);
     assertEquals(-1, box.intersectsDistance(new Ray(new Vector3d(0, 5, 2), new Vector3d(2, 0, 0), 0, 1)), 0);
+    // The origin is outside, but the segment already starts inside the box, at x 2.
+    assertEquals(2, box.intersectsDistance(new Ray(new Vector3d(0, 2, 2), new Vector3d(2, 0, 0), 1, 10)), 0);
   }
 
   @Test
