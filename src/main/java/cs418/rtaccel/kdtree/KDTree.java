@@ -152,15 +152,12 @@ public class KDTree {
             Point3d minPt = new Point3d();
             Point3d maxPt = new Point3d();
             surface.boundingBox(minPt, maxPt);
-            Vector3d minPtV = new Vector3d(minPt);
-            Vector3d maxPtV = new Vector3d(maxPt);
-            AxisAlignedBox pbox = new AxisAlignedBox(minPtV, maxPtV);
-            xValues[i] = new indexedPrimitive(surface, pbox.minPoint.x, true);
-            xValues[i + 1] = new indexedPrimitive(surface, pbox.maxPoint.x, false);
-            yValues[i] = new indexedPrimitive(surface, pbox.minPoint.y, true);
-            yValues[i + 1] = new indexedPrimitive(surface, pbox.maxPoint.y, false);
-            zValues[i] = new indexedPrimitive(surface, pbox.minPoint.z, true);
-            zValues[i + 1] = new indexedPrimitive(surface, pbox.maxPoint.z, false);
+            xValues[i] = new indexedPrimitive(surface, minPt.x, true);
+            xValues[i + 1] = new indexedPrimitive(surface, maxPt.x, false);
+            yValues[i] = new indexedPrimitive(surface, minPt.y, true);
+            yValues[i + 1] = new indexedPrimitive(surface, maxPt.y, false);
+            zValues[i] = new indexedPrimitive(surface, minPt.z, true);
+            zValues[i + 1] = new indexedPrimitive(surface, maxPt.z, false);
         }
 
         // Events are ordered by coordinate, starts before ends at equal coordinates, so the sweep
